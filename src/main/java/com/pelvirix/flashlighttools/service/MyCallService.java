@@ -84,7 +84,7 @@ public class MyCallService extends BaseService implements CallActionListener {
                     try {
                         // Only starts the timer when a view was created during RINGING.
                         if (callView != null) {
-                            callView.startTimer().start();
+                            callView.startTimer();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

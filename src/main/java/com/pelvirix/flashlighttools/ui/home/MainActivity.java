@@ -28,7 +28,6 @@ import com.pelvirix.flashlighttools.adapter.GearAdapter;
 import com.pelvirix.flashlighttools.model.AppConfig;
 import com.pelvirix.flashlighttools.ui.base.BaseActivity;
 import com.pelvirix.flashlighttools.util.AppUtils;
-import com.pelvirix.flashlighttools.util.Logger;
 import com.pelvirix.flashlighttools.view.widget.NoPaddingTextView;
 import com.pelvirix.flashlighttools.view.widget.SwitchLayout;
 import com.pelvirix.flashlighttools.view.widget.recycler.AutoLocateHorizontalView;
@@ -216,7 +215,7 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 selectedGear = pos;
-                Logger.log( "pos:" + pos );
+                AppUtils.logMessage( "pos:" + pos );
                 if( pos <= 9 ) {
                     //档位0-9
                     tvGearNumber.setTextSize( 26 );
@@ -399,9 +398,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void playClickSound() {
-        // Sound plays only when the sound mode is 1. Each click gets its own player, released when
+        // Sound plays only when the voice switch of the settings is on (1). Each click gets its own player, released when
         // it finishes.
-        if( AppConfig.getInstance().getSoundMode() == 1 ) {
+        if( AppConfig.getInstance().getVoiceState() == 1 ) {
             //播放音频
             MediaPlayer player = MediaPlayer.create( this, R.raw.kick2 );
             player.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {

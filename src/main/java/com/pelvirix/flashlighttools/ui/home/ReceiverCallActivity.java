@@ -54,15 +54,15 @@ public class ReceiverCallActivity extends BaseActivity implements CallActionList
     registerReceiver(callReceiver, intentFilter);
   }
 
-  @Override public void onDismiss() {
+  @Override public void endCall() {
     finish();
   }
 
-  @Override public void onAnswer() {
+  @Override public void answerCall() {
     CallManager.getInstance().answerCall();
   }
 
-  @Override public void onEnd() {
+  @Override public void hangUp() {
     finish();
   }
 

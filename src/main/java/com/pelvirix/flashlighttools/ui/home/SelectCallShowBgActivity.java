@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.d;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.p;
-import com.bumptech.glide.load.d.e.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.pelvirix.flashlighttools.MyApp;
 import com.pelvirix.flashlighttools.R;
 import com.pelvirix.flashlighttools.adapter.CallShowGifAdapter;
@@ -114,17 +116,17 @@ public class SelectCallShowBgActivity extends BaseTitleBarActivity {
                 // The downloading overlay stays up until the success callback below hides it. The
                 // failure callback leaves it visible.
                 llDownloading.setVisibility(View.VISIBLE);
-                e options = new e()
-                        .b(i.c);
-                c_2.b(MyApp.getAppContext())
-                        .g()
-                        .a(options)
-                        .a(url)
-                        .a(new d<c>() {
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
+                Glide.with(MyApp.getAppContext())
+                        .asGif()
+                        .apply(options)
+                        .load(url)
+                        .listener(new RequestListener<GifDrawable>() {
                             @Override
-                            public boolean a(c resource, Object model,
-                                             com.bumptech.glide.e.a.i<c> target,
-                                             com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, Object model,
+                                             Target<GifDrawable> target,
+                                             DataSource dataSource, boolean isFirstResource) {
                                 // unbind() in the view binding sets llDownloading to null, and the
                                 // load can finish after that, so the view is checked before use.
                                 if (llDownloading != null) {
@@ -135,11 +137,11 @@ public class SelectCallShowBgActivity extends BaseTitleBarActivity {
                             }
 
                             @Override
-                            public boolean a(p e, Object model,
-                                             com.bumptech.glide.e.a.i<c> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model,
+                                             Target<GifDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
-                        }).c();
+                        }).preload();
             }
         });
         recyclerView.setAdapter(gifAdapter);

@@ -145,12 +145,12 @@ public class SettingActivity extends BaseTitleBarActivity {
         // Each value is written only when it differs from what is stored, so an unchanged screen
         // causes no write.
         int isOpenVoice = preferences.getInt("is_open_voice", 0);
-        int isOpenCallShow = preferences.getInt("is_open_voice", 0);
+        int isOpenCallShow = preferences.getInt("is_open_call_show", 0);
         if (isOpenVoice != AppConfig.getInstance().getVoiceState()) {
             preferences.edit().putInt("is_open_voice", AppConfig.getInstance().getVoiceState()).apply();
         }
         if (isOpenCallShow != AppConfig.getInstance().getCallShowState()) {
-            preferences.edit().putInt("is_open_voice", AppConfig.getInstance().getCallShowState()).apply();
+            preferences.edit().putInt("is_open_call_show", AppConfig.getInstance().getCallShowState()).apply();
         }
     }
 

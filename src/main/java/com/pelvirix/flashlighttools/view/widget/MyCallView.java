@@ -24,13 +24,20 @@ import com.pelvirix.flashlighttools.model.AppConfig;
 import com.pelvirix.flashlighttools.model.ContactInfo;
 import com.pelvirix.flashlighttools.util.AppUtils;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Call screen panel: accept, reject, end and speaker buttons, a call timer, caller info and a gif
  * loaded through Glide.
  */
 public class MyCallView extends FrameLayout implements View.OnClickListener {
+    /**
+     * Runs the torch pulses of every call view off the main thread.
+     */
+    private static final ScheduledExecutorService FLASH_EXECUTOR = Executors.newSingleThreadScheduledExecutor();
     SurfaceTexture mSurfaceTexture;
     Future mFlashTask;
     TextView mCallTimeView;
@@ -82,10 +89,17 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
         mLottieAnimationView = findViewById(R.id.gifImageView);
         mPhotoView = findViewById(R.id.usr_photo);
         RequestOptions requestOptions = new RequestOptions()
-                .a(AppConfig.getInstance().getDefaultImage())
-                .b(AppConfig.getInstance().getDefaultImage())
-                .diskCacheStrategy(DiskCacheStrategy.c);
-        Glide.with(this).g().apply(requestOptions).load(AppConfig.getInstance().getCallGif()).into(mLottieAnimationView);
+                .placeholder(AppConfig.getInstance().getDefaultImage())
+                .error(AppConfig.getInstance().getDefaultImage())
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(this).asGif().apply(requestOptions).load(AppConfig.getInstance().getCallGif()).into(mLottieAnimationView);
+        // The torch pulses while the call rings, until stopFlash cancels the task.
+        mFlashTask = FLASH_EXECUTOR.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                setFlashStatus(true);
+            }
+        }, 0, 400, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -196,7 +210,7 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
                     // is not reset, so the count carries on.
                     removeCallbacks(mRunnable);
                     if (mCallListener != null) {
-                        mCallListener.onAccept();
+                        mCallListener.answerCall();
                     }
                     findViewById(R.id.reject).setVisibility(GONE);
                     findViewById(R.id.accept).setVisibility(GONE);
@@ -207,13 +221,13 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
                 case R.id.reject:
                     removeCallbacks(mRunnable);
                     if (mCallListener != null) {
-                        mCallListener.onReject();
+                        mCallListener.endCall();
                     }
                     break;
                 case R.id.end:
                     removeCallbacks(mRunnable);
                     if (mCallListener != null) {
-                        mCallListener.onHangUp();
+                        mCallListener.hangUp();
                     }
                     break;
                 case R.id.speaker:
