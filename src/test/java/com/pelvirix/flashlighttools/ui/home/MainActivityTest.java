@@ -266,6 +266,7 @@ public class MainActivityTest {
         switchOn();
 
         activity.findViewById(R.id.rl_clean_memory).performClick();
+        idle(0);
         assertFalse(torch());
         Intent cleanIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(65, cleanIntent.getIntExtra("residueMemory", 0));
