@@ -47,7 +47,14 @@ public class CallShowGifAdapter extends RecyclerView.Adapter<CallShowGifAdapter.
     public void onBindViewHolder(final GifHolder holder, int position) {
         final GifItem item = items.get(position);
         holder.ivCover.setImageResource(item.getCoverResId());
-        holder.hookView.setVisibility(item.getUrl().equals(selectedGifUrl) ? View.VISIBLE : View.INVISIBLE);
+        final boolean selected = item.getUrl().equals(selectedGifUrl);
+        // Posted after the mark's own first post, which sizes its arc, so that it never draws unsized.
+        holder.hookView.post(new Runnable() {
+            @Override
+            public void run() {
+                holder.hookView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,10 +112,12 @@ public class SelectCallShowBgActivityTest {
         final SelectCallShowBgActivity activity = Robolectric.buildActivity(SelectCallShowBgActivity.class).setup().get();
         final View downloading = activity.findViewById(R.id.ll_downloading);
         assertEquals(View.GONE, downloading.getVisibility());
-        tap(activity, 2);
-        assertEquals(View.VISIBLE, cover(activity, 2).findViewById(R.id.hook_view).getVisibility());
-        assertEquals(View.INVISIBLE, cover(activity, 0).findViewById(R.id.hook_view).getVisibility());
+        // A GIF that no other test loads, so that no cache answers before the download.
+        cover(activity, 4).performClick();
         assertEquals(View.VISIBLE, downloading.getVisibility());
+        idle();
+        assertEquals(View.VISIBLE, cover(activity, 4).findViewById(R.id.hook_view).getVisibility());
+        assertEquals(View.INVISIBLE, cover(activity, 0).findViewById(R.id.hook_view).getVisibility());
         assertTrue(await(() -> downloading.getVisibility() == View.GONE, 10000));
     }
 
