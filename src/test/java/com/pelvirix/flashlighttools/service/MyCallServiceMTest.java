@@ -136,6 +136,7 @@ public class MyCallServiceMTest {
         shadowOf(call).triggerStateChanged(Call.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -153,5 +154,6 @@ public class MyCallServiceMTest {
         ActivityController<ReceiverCallActivity> screen = addCall("5550123", Call.STATE_CONNECTING);
         click(screen.get(), R.id.end);
         assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 }
