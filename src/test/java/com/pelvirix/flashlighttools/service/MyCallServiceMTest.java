@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCallServiceMTest {
@@ -136,6 +137,18 @@ public class MyCallServiceMTest {
         shadowOf(call).triggerStateChanged(Call.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void acceptedCallThatConnectsCountsOneSecondASecond() throws Exception {
+        ActivityController<ReceiverCallActivity> screen = addCall("5550100", Call.STATE_RINGING);
+        click(screen.get(), R.id.accept);
+        shadowOf(call).triggerStateChanged(Call.STATE_ACTIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
+        String shown = ((TextView) screen.get().findViewById(R.id.call_time)).getText().toString();
+        int seconds = Integer.parseInt(shown.substring(3));
+        assertTrue(shown, shown.startsWith("00:") && Math.abs(seconds - 12) <= 1);
         screen.pause().stop().destroy();
     }
 

@@ -157,10 +157,11 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Each call starts a separate self-repeating chain. Only removeCallbacks, as done in onClick
-     * and release, stops them.
+     * Removing first keeps a single timer chain, also when Accept has already started one. mCount
+     * is not reset, so the count carries on. removeCallbacks, as in onClick and release, stops it.
      */
     public MyCallView startTimer() {
+        removeCallbacks(mRunnable);
         post(mRunnable);
         return this;
     }
