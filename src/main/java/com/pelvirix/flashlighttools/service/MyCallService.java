@@ -46,8 +46,10 @@ public class MyCallService extends BaseService implements CallActionListener {
 
         // 获取系统级悬浮窗权限的类
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // TYPE_TOAST lets the overlay be added from a service without an activity window.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // An overlay window, which the overlay permission lets a service add without an activity
+        // window: TYPE_PHONE before Android 8, TYPE_APPLICATION_OVERLAY from Android 8 on.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;// 格式
 
         // FLAG_NOT_FOCUSABLE keeps key input going to the windows below the overlay.

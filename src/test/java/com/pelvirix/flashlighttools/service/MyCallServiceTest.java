@@ -230,6 +230,9 @@ public class MyCallServiceTest {
         camera.setTorchMode("0", false);
         startService(sdk);
         callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        // A recent platform takes the overlay only as an application overlay window.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) service.callView.getLayoutParams()).type);
         boolean lit = false;
         for (long end = System.currentTimeMillis() + 3000; !lit && System.currentTimeMillis() < end; ) {
             lit = shadowOf(camera).getTorchMode("0");

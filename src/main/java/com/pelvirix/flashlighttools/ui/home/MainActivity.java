@@ -32,7 +32,6 @@ import com.pelvirix.flashlighttools.view.widget.NoPaddingTextView;
 import com.pelvirix.flashlighttools.view.widget.SwitchLayout;
 import com.pelvirix.flashlighttools.view.widget.recycler.AutoLocateHorizontalView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -315,18 +314,20 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Sleeps on the calling thread for waitMillis, so the current flash stays lit that long before
-     * turning off. A new SOS task then starts after pauseMillis.
+     * Keeps the current flash lit for waitMillis, through a pending task on the handler, before
+     * turning it off. A new SOS task then starts after pauseMillis.
      */
-    private void flashPattern( int waitMillis, final int singleFlashDuration, int pauseMillis ) {
-        try {
-            Thread.sleep( waitMillis );
-        } catch(InterruptedException e) {
-            e.printStackTrace();
-        }
-        turnOffTorch();
+    private void flashPattern( int waitMillis, final int singleFlashDuration, final int pauseMillis ) {
         cancelPending();
-        getHandler().postDelayed( createSosTask( singleFlashDuration ), pauseMillis );
+        pendingTask = new Runnable() {
+            @Override
+            public void run() {
+                turnOffTorch();
+                cancelPending();
+                getHandler().postDelayed( createSosTask( singleFlashDuration ), pauseMillis );
+            }
+        };
+        getHandler().postDelayed( pendingTask, waitMillis );
     }
 
     /**
@@ -359,6 +360,9 @@ public class MainActivity extends BaseActivity {
                 // Set before leaving so onStop keeps the camera and refreshMemoryUsage does not
                 // overwrite the displayed value.
                 cleaning = true;
+                // A blink or SOS task is held back so it cannot relight the torch; onActivityResult
+                // posts it again.
+                getHandler().removeCallbacks( pendingTask );
                 CleanMemoryActivity.start( this, memoryPercent );
                 turnOffTorch();
                 break;
@@ -444,7 +448,7 @@ public class MainActivity extends BaseActivity {
                 if( cameraParams == null ) {
                     cameraParams = camera.getParameters();
                 }
-            } catch(IOException e) {
+            } catch(Exception e) {
                 e.printStackTrace();
             }
         }
@@ -492,6 +496,9 @@ public class MainActivity extends BaseActivity {
         //清理内存返回开启
         if( torchOn ) {
             turnOnTorch();
+        }
+        if( pendingTask != null ) {
+            getHandler().post( pendingTask );
         }
         //清理后内存使用百分比
         Random random = new Random();

@@ -113,8 +113,8 @@ public class SelectCallShowBgActivity extends BaseTitleBarActivity {
         gifAdapter.setOnGifSelectListener(new CallShowGifAdapter.OnGifSelectListener() {
             @Override
             public void onGifSelected(String url) {
-                // The downloading overlay stays up until the success callback below hides it. The
-                // failure callback leaves it visible.
+                // The downloading overlay stays up until the success or the failure callback below
+                // hides it.
                 llDownloading.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.DATA);
@@ -139,6 +139,9 @@ public class SelectCallShowBgActivity extends BaseTitleBarActivity {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model,
                                              Target<GifDrawable> target, boolean isFirstResource) {
+                                if (llDownloading != null) {
+                                    llDownloading.setVisibility(View.GONE);
+                                }
                                 return false;
                             }
                         }).preload();

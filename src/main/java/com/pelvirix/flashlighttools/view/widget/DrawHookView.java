@@ -22,7 +22,8 @@ public class DrawHookView extends View {
     private int sparePhase;
 
     private float strokeWidth = 15;
-    private RectF arcBounds;
+    // Empty until the posted runnable below sizes it, so a draw before that draws nothing.
+    private RectF arcBounds = new RectF();
 
 
     public DrawHookView(Context context) {
@@ -53,7 +54,7 @@ public class DrawHookView extends View {
                 centerX = (int) (getWidth() / 2);
                 centerY = (int) (getHeight() / 2);
                 radius = (getWidth() - 2 * strokeWidth) / 2;
-                arcBounds = new RectF(0, 0, getHeight(), getWidth());
+                arcBounds = new RectF(0, 0, getWidth(), getHeight());
             }
         });
     }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private final int sdk = Build.VERSION.SDK_INT;
     private CameraManager cameraManager;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -66,6 +73,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         ShadowMediaPlayer.setCreateListener(null);
     }
 
@@ -199,10 +207,11 @@ public class MainActivityTest {
         scrollDial(10);
         assertEquals("SOS", gearNumber().getText().toString());
         List<Long> gaps = gaps(torchChanges(4000));
-        // Short flashes are 200 ms on and off; after the third the pattern pauses and turns to
-        // 600 ms flashes.
+        // Short flashes are 200 ms on and off; the third stays lit its 200 ms too, then the pattern
+        // pauses 1000 ms and turns to 600 ms flashes.
         assertEquals(Long.valueOf(200), gaps.get(0));
         assertEquals(Long.valueOf(200), gaps.get(1));
+        assertTrue(gaps.contains(1000L));
         assertTrue(gaps.contains(600L));
     }
 
@@ -234,6 +243,24 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         scrollDial(2);
         assertEquals(2, players.size());
+    }
+
+    /** Below Android 6 the torch runs through a camera that another app may hold. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void aCameraHeldByAnotherAppLeavesTheScreenUpBelowAndroid6() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        launch();
+        switchOn();
+        assertEquals("65", ((TextView) activity.findViewById(R.id.tv_residue_memory)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
@@ -21,6 +23,7 @@ import com.pelvirix.flashlighttools.R;
 import com.pelvirix.flashlighttools.dialog.PermissionDialog;
 import com.pelvirix.flashlighttools.model.AppConfig;
 import com.pelvirix.flashlighttools.util.PreferenceUtils;
+import com.pelvirix.flashlighttools.view.widget.DrawHookView;
 
 import callshow.CallShowGifServer;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,13 +126,19 @@ public class SelectCallShowBgActivityTest {
     }
 
     @Test
-    public void aGifTheServerLacksLeavesTheOverlayUp() throws Exception {
+    public void aGifTheServerLacksTakesTheOverlayDown() throws Exception {
         serveGifsFrom("target");
         SelectCallShowBgActivity activity = Robolectric.buildActivity(SelectCallShowBgActivity.class).setup().get();
         final View downloading = activity.findViewById(R.id.ll_downloading);
         tap(activity, 5);
-        assertEquals(false, await(() -> downloading.getVisibility() == View.GONE, 2000));
         assertEquals(View.VISIBLE, downloading.getVisibility());
+        assertTrue(await(() -> downloading.getVisibility() == View.GONE, 10000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectedMarkDrawsBeforeItIsSized() {
+        new DrawHookView(RuntimeEnvironment.getApplication()).draw(new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
