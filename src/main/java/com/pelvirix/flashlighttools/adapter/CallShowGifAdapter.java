@@ -44,17 +44,11 @@ public class CallShowGifAdapter extends RecyclerView.Adapter<CallShowGifAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final GifHolder holder, int position) {
+    public void onBindViewHolder(GifHolder holder, int position) {
         final GifItem item = items.get(position);
         holder.ivCover.setImageResource(item.getCoverResId());
-        final boolean selected = item.getUrl().equals(selectedGifUrl);
-        // Posted after the mark's own first post, which sizes its arc, so that it never draws unsized.
-        holder.hookView.post(new Runnable() {
-            @Override
-            public void run() {
-                holder.hookView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-            }
-        });
+        boolean selected = item.getUrl().equals(selectedGifUrl);
+        holder.hookView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
