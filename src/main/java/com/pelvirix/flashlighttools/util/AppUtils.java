@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pelvirix.flashlighttools.MyApp;
 import com.pelvirix.flashlighttools.model.ContactInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -84,9 +85,13 @@ public class AppUtils {
             }
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(0));
             Bitmap photo = null;
-            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
-            if (photoStream != null) {
-                photo = BitmapFactory.decodeStream(photoStream);
+            try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri)) {
+                if (photoStream != null) {
+                    photo = BitmapFactory.decodeStream(photoStream);
+                }
+            } catch (IOException e) {
+                // Only closing the stream throws this, after the photo is decoded.
+                e.printStackTrace();
             }
             return new ContactInfo(cursor.getString(1), photo);
         } finally {

@@ -402,8 +402,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void playClickSound() {
-        // Sound plays only when the voice switch of the settings is on (1). Each click gets its own player, released when
-        // it finishes.
+        // Sound plays only when the voice switch of the settings is on (1). Each click gets its own
+        // player, released when it finishes.
         if( AppConfig.getInstance().getVoiceState() == 1 ) {
             //播放音频
             MediaPlayer player = MediaPlayer.create( this, R.raw.kick2 );
