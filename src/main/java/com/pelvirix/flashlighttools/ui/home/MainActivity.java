@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
         }
         // torchOn mirrors the switch. Blink and SOS tasks read it on every tick, so switching off
         // stops the light without cancelling the task.
-        switchLayout.setIIsOpenListener( new SwitchLayout.SwitchListener() {
+        switchLayout.setSwitchListener( new SwitchLayout.SwitchListener() {
             @Override
             public void onSwitchChanged( boolean isOn ) {
                 torchOn = isOn;

@@ -161,7 +161,7 @@ public class SwitchImageView extends ImageView {
         }
     }
 
-    public void setIIsOpenListener(OnSwitchListener listener) {
+    public void setOnSwitchListener(OnSwitchListener listener) {
         toggleListener = listener;
     }
 

@@ -53,7 +53,7 @@ public class SwitchLayout extends FrameLayout {
             }
         });
 
-        ivBtn.setIIsOpenListener(new SwitchImageView.OnSwitchListener() {
+        ivBtn.setOnSwitchListener(new SwitchImageView.OnSwitchListener() {
             @Override
             public void onSwitchChanged(boolean isOpen) {
                 // Swaps the knob image to match the new state, then forwards it to the optional
@@ -70,7 +70,7 @@ public class SwitchLayout extends FrameLayout {
         });
     }
 
-    public void setIIsOpenListener(SwitchListener listener) {
+    public void setSwitchListener(SwitchListener listener) {
         toggleListener = listener;
     }
 
