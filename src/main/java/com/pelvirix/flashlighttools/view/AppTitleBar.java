@@ -58,10 +58,10 @@ public class AppTitleBar extends RelativeLayout implements View.OnClickListener 
         // The status bar spacer is sized to AppUtils.getStatusBarHeight(), and requestLayout
         // applies the new height.
         View view = View.inflate(context, R.layout.view_app_title_bar, this);
-        View statusBarHeight = view.findViewById(R.id.view_status_bar_bg);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) statusBarHeight.getLayoutParams();
-        linearParams.height = AppUtils.getStatusBarHeight();
-        statusBarHeight.requestLayout();
+        View statusBarView = view.findViewById(R.id.view_status_bar_bg);
+        RelativeLayout.LayoutParams statusBarParams = (RelativeLayout.LayoutParams) statusBarView.getLayoutParams();
+        statusBarParams.height = AppUtils.getStatusBarHeight();
+        statusBarView.requestLayout();
         backIcon = view.findViewById(R.id.iv_back);
         titleView = view.findViewById(R.id.tv_title);
         rightTextView = view.findViewById(R.id.tv_right);

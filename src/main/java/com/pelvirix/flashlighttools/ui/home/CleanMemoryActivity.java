@@ -35,20 +35,20 @@ public class CleanMemoryActivity extends BaseActivity {
     private AnimationSet scaleDownSet;
     private int percent;
     private Runnable countdownTask;
-    FullScreenAd cleanController;
+    FullScreenAd fullScreenAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cleanController = new FullScreenAd(this, false);
+        fullScreenAd = new FullScreenAd(this, false);
         // Closing the ad ends the activity.
-        cleanController.setAdListener(new NoOpAdListener() {
+        fullScreenAd.setAdListener(new NoOpAdListener() {
             @Override
             public void onClose() {
                 finish();
             }
         });
-        cleanController.load();
+        fullScreenAd.load();
     }
 
     /**
@@ -89,7 +89,7 @@ public class CleanMemoryActivity extends BaseActivity {
         }
         // Stops the countdown so it cannot tick after the views are unbound.
         getHandler().removeCallbacks(countdownTask);
-        cleanController.destroy();
+        fullScreenAd.destroy();
     }
 
     private void startAnimations() {
@@ -168,8 +168,8 @@ public class CleanMemoryActivity extends BaseActivity {
                     getHandler().removeCallbacks(this);
                     // Falls back to finishing when the ad has not loaded by the time the countdown
                     // ends.
-                    if (cleanController.isReady()) {
-                        cleanController.show();
+                    if (fullScreenAd.isReady()) {
+                        fullScreenAd.show();
                     } else {
                         finish();
                     }
@@ -182,7 +182,7 @@ public class CleanMemoryActivity extends BaseActivity {
                 }
             }
         };
-        // Posting delays the first tick until after onCreate returns, when cleanController has
+        // Posting delays the first tick until after onCreate returns, when fullScreenAd has
         // been created.
         getHandler().post(countdownTask);
     }

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
      */
     private final void startAd(){
         try {
-            pauseAd();
+            releaseAd();
             adController = new AdController( this,false );
             adController.start();
         } catch(Exception e) {
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private final void pauseAd(){
+    private final void releaseAd(){
         try {
             if(adController != null){
                 adController.release();
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity {
         releaseCamera();
         cancelPending();
         getHandler().removeCallbacks( resetCleaningTask );
-        pauseAd();
+        releaseAd();
     }
 
     private void releaseCamera() {

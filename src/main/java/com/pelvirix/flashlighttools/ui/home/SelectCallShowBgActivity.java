@@ -179,13 +179,13 @@ public class SelectCallShowBgActivity extends BaseTitleBarActivity {
         super.onResume();
         // Checked on every resume, so coming back from the system settings after granting the
         // permission no longer shows the dialog.
-        initTitleBar();
+        checkOverlayPermission();
     }
 
 
     PermissionDialog permissionDialog;
 
-    private void initTitleBar() {
+    private void checkOverlayPermission() {
         // Exceptions are printed and swallowed so that a failure showing the dialog cannot crash
         // onResume.
         try {

@@ -44,7 +44,7 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
     Camera mCamera;
     CallActionListener mCallListener;
     long mCount;
-    ImageView mLottieAnimationView;
+    ImageView mGifView;
     ImageView mPhotoView;
     CameraManager mCameraManager;
 
@@ -86,13 +86,13 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
         findViewById(R.id.end).setOnClickListener(this);
         findViewById(R.id.speaker).setOnClickListener(this);
         mCallTimeView = findViewById(R.id.call_time);
-        mLottieAnimationView = findViewById(R.id.gifImageView);
+        mGifView = findViewById(R.id.gifImageView);
         mPhotoView = findViewById(R.id.usr_photo);
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(AppConfig.getInstance().getDefaultImage())
                 .error(AppConfig.getInstance().getDefaultImage())
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
-        Glide.with(this).asGif().apply(requestOptions).load(AppConfig.getInstance().getCallGif()).into(mLottieAnimationView);
+        Glide.with(this).asGif().apply(requestOptions).load(AppConfig.getInstance().getCallGif()).into(mGifView);
         // The torch pulses while the call rings, until stopFlash cancels the task.
         mFlashTask = FLASH_EXECUTOR.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
         removeCallbacks(mRunnable);
         stopFlash();
         try {
-            Drawable drawable = mLottieAnimationView.getDrawable();
+            Drawable drawable = mGifView.getDrawable();
             if (drawable != null && drawable instanceof GifDrawable) {
                 ((GifDrawable) drawable).stop();
             }
