@@ -172,16 +172,16 @@ public class MyCallService extends BaseService implements CallActionListener {
             // Below Lollipop only an ACTION_UP headset-hook event is broadcast; from Lollipop a
             // down and up pair is sent through AudioManager.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-                localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-                sendOrderedBroadcast(localIntent1, null);
+                Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+                mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+                sendOrderedBroadcast(mediaButtonIntent, null);
             } else {
-                AudioManager localAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-                KeyEvent event2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-                localAudioManager.dispatchMediaKeyEvent(event);
-                localAudioManager.dispatchMediaKeyEvent(event2);
+                AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+                KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+                audioManager.dispatchMediaKeyEvent(downEvent);
+                audioManager.dispatchMediaKeyEvent(upEvent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,9 +192,9 @@ public class MyCallService extends BaseService implements CallActionListener {
         try {
             // invokeMethod returns null on any failure, so the second step is skipped rather than
             // throwing.
-            Object obj = invokeMethod(telephonyManager, TelephonyMethodNames.GET_TELEPHONY);
-            if (obj != null) {
-                invokeMethod(obj, TelephonyMethodNames.END_CALL);
+            Object telephony = invokeMethod(telephonyManager, TelephonyMethodNames.GET_TELEPHONY);
+            if (telephony != null) {
+                invokeMethod(telephony, TelephonyMethodNames.END_CALL);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,22 +97,22 @@ public class CleanMemoryActivity extends BaseActivity {
         tvMemoryPercent.setText(String.valueOf(percent));
         scaleUpSet = new AnimationSet(true);
         scaleDownSet = new AnimationSet(true);
-        LinearInterpolator mLinearInterpolator = new LinearInterpolator();
+        LinearInterpolator linearInterpolator = new LinearInterpolator();
         // The same rotation instance is shared by both sets, so each 600 ms half turns a full 360
         // degrees.
-        RotateAnimation mRotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ScaleAnimation scaleUp = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ScaleAnimation scaleDown = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleUpSet.addAnimation(mRotateAnimation);
+        scaleUpSet.addAnimation(rotateAnimation);
         scaleUpSet.addAnimation(scaleUp);
-        scaleUpSet.setInterpolator(mLinearInterpolator);
+        scaleUpSet.setInterpolator(linearInterpolator);
         scaleUpSet.setDuration(600);
         scaleUpSet.setFillAfter(true);//动画播放完毕后，停在结束状态
         ivClean.startAnimation(scaleUpSet);
 
-        scaleDownSet.addAnimation(mRotateAnimation);
+        scaleDownSet.addAnimation(rotateAnimation);
         scaleDownSet.addAnimation(scaleDown);
-        scaleDownSet.setInterpolator(mLinearInterpolator);
+        scaleDownSet.setInterpolator(linearInterpolator);
         scaleDownSet.setDuration(600);
         scaleDownSet.setFillAfter(true);//动画播放完毕后，停在结束状态
 
@@ -202,12 +202,12 @@ public class CleanMemoryActivity extends BaseActivity {
             // 进程信息
             ActivityManager.RunningAppProcessInfo appProcessInfo = runningAppProcesses
                     .get(i);
-            String[] proccessname = appProcessInfo.pkgList;
+            String[] packageNames = appProcessInfo.pkgList;
             // 通过KillBackgroundProcesses(String
             // packageName)杀死后台进程：注意android.permission.KILL_BACKGROUND_PROCESSES权限
             if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                for (int j = 0; j < proccessname.length; j++) {
-                    activityManager.killBackgroundProcesses(proccessname[j]);
+                for (int j = 0; j < packageNames.length; j++) {
+                    activityManager.killBackgroundProcesses(packageNames[j]);
                 }
             }
         }

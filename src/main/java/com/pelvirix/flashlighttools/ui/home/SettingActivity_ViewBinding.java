@@ -35,8 +35,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // not flip a switch twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clicks(p0);
+      public void doClick(View clicked) {
+        target.clicks(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_open_call_show, "field 'ivOpenCallShow' and method 'clicks'");
@@ -44,8 +44,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     openCallShowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clicks(p0);
+      public void doClick(View clicked) {
+        target.clicks(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_open_call_show, "field 'rlOpenCallShow' and method 'clicks'");
@@ -53,8 +53,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     openCallShowLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clicks(p0);
+      public void doClick(View clicked) {
+        target.clicks(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_set_call_reminder, "field 'rlSetCallReminder' and method 'clicks'");
@@ -62,8 +62,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     setCallReminderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clicks(p0);
+      public void doClick(View clicked) {
+        target.clicks(clicked);
       }
     });
     // tv_open_call_show has a field but no click handler. rl_set_about has a click handler but no
@@ -73,8 +73,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     aboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.clicks(p0);
+      public void doClick(View clicked) {
+        target.clicks(clicked);
       }
     });
   }
