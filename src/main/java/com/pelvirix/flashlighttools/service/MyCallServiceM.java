@@ -28,12 +28,12 @@ public class MyCallServiceM extends InCallService {
             switch (state) {
                 case Call.STATE_ACTIVE://正在通话
                 {
-                    sendBroadcast(new Intent(CallActions.ACTION_CALL_ACTIVE));
+                    sendBroadcast(new Intent(CallActions.ACTION_CALL_CONNECTED));
                     break;
                 }
                 case Call.STATE_DISCONNECTED://已挂断
                 {
-                    sendBroadcast(new Intent(CallActions.ACTION_CALL_DISCONNECTED));
+                    sendBroadcast(new Intent(CallActions.ACTION_CALL_ENDED));
                     break;
                 }
             }
