@@ -17,7 +17,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (AppTitleBar) findViewById(R.id.app_title_bar);
+        titleBar = findViewById(R.id.app_title_bar);
         if (titleBar != null) {
             titleBar.setTitle(getTitleText());
             titleBar.setOnBackListener(new AppTitleBar.BackClickListener() {

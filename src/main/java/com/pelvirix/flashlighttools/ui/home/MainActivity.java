@@ -22,7 +22,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.androidx.librarys.view.AdController;
-import com.androidx.librarys.view.MyAdView;
 import com.pelvirix.flashlighttools.R;
 import com.pelvirix.flashlighttools.adapter.GearAdapter;
 import com.pelvirix.flashlighttools.model.AppConfig;
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         startAd();
-        adView = (MyAdView) findViewById( R.id.myAdView );
+        adView = findViewById( R.id.myAdView );
         adView.load();
     }
     /**

@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.androidx.librarys.view.MyAdView;
 import com.pelvirix.flashlighttools.R;
 import com.pelvirix.flashlighttools.model.AppConfig;
 import com.pelvirix.flashlighttools.util.PreferenceUtils;
@@ -159,7 +158,7 @@ public class SettingActivity extends BaseTitleBarActivity {
         super.onCreate(savedInstanceState);
         // findRequiredView throws for any bound id it cannot find in the view tree at this point.
         ButterKnife.bind(this);
-        adView =  (MyAdView)findViewById(R.id.myAdView);
+        adView = findViewById(R.id.myAdView);
         adView.loadAd();
     }
 

@@ -51,8 +51,8 @@ public class DrawHookView extends View {
             public void run() {
                 // These values are computed in a post so the view has been laid out and
                 // getWidth/getHeight are known.
-                centerX = (int) (getWidth() / 2);
-                centerY = (int) (getHeight() / 2);
+                centerX = getWidth() / 2;
+                centerY = getHeight() / 2;
                 radius = (getWidth() - 2 * strokeWidth) / 2;
                 arcBounds = new RectF(0, 0, getWidth(), getHeight());
             }
