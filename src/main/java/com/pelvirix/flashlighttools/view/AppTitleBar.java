@@ -71,11 +71,9 @@ public class AppTitleBar extends RelativeLayout implements View.OnClickListener 
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
         if (ta != null) {
-            // Raw indices into the AppTitleBar styleable array: 1 is read as showRightText and 0
-            // as showRightIcon. They follow the array's attribute order, so changing the declared
-            // attributes can shift them. Both default to false when the attribute is absent.
-            showRightText = ta.getBoolean(1, false);
-            showRightIcon = ta.getBoolean(0, false);
+            // Both default to false when the attribute is absent.
+            showRightText = ta.getBoolean(R.styleable.AppTitleBar_showRightText, false);
+            showRightIcon = ta.getBoolean(R.styleable.AppTitleBar_showRightIcon, false);
             ta.recycle();
         }
         // Both right-side views stay hidden unless enabled in XML or later shown by setRightText

@@ -175,7 +175,7 @@ public class CleanMemoryActivity extends BaseActivity {
                     }
                 } else {
                     if (percent <= 38) {
-                        getHandler().postDelayed(this, 200 - 20);
+                        getHandler().postDelayed(this, 180);
                     } else {
                         getHandler().postDelayed(this, 90);
                     }

@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -344,7 +345,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive( Context context, Intent intent ) {
             if( Intent.ACTION_BATTERY_CHANGED.equals( intent.getAction() ) ) {
-                intent.getIntExtra( "level", 0 );
+                intent.getIntExtra( BatteryManager.EXTRA_LEVEL, 0 );
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -129,7 +130,7 @@ public class SettingActivity extends BaseTitleBarActivity {
                 break;
             case R.id.rl_open_call_show:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    startActivity(new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
                 }
                 break;
         }
