@@ -50,9 +50,9 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
 
     /**
      * Timer tick: shows mCount, increments it and re-posts itself every 1000 ms until
-     * removeCallbacks(mRunnable) runs. Each tick also stops any running flash task.
+     * removeCallbacks(mTimerTask) runs. Each tick also stops any running flash task.
      */
-    Runnable mRunnable = new Runnable() {
+    Runnable mTimerTask = new Runnable() {
         @Override
         public void run() {
             try {
@@ -161,8 +161,8 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
      * is not reset, so the count carries on. removeCallbacks, as in onClick and release, stops it.
      */
     public MyCallView startTimer() {
-        removeCallbacks(mRunnable);
-        post(mRunnable);
+        removeCallbacks(mTimerTask);
+        post(mTimerTask);
         return this;
     }
 
@@ -179,7 +179,7 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
      * explicitly and again on detach.
      */
     public void release() {
-        removeCallbacks(mRunnable);
+        removeCallbacks(mTimerTask);
         stopFlash();
         try {
             Drawable drawable = mGifView.getDrawable();
@@ -209,7 +209,7 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
                 case R.id.accept:
                     // Removing first keeps a single timer chain when it is re-posted below. mCount
                     // is not reset, so the count carries on.
-                    removeCallbacks(mRunnable);
+                    removeCallbacks(mTimerTask);
                     if (mCallListener != null) {
                         mCallListener.answerCall();
                     }
@@ -217,16 +217,16 @@ public class MyCallView extends FrameLayout implements View.OnClickListener {
                     findViewById(R.id.accept).setVisibility(GONE);
                     findViewById(R.id.end).setVisibility(VISIBLE);
                     findViewById(R.id.speaker).setVisibility(VISIBLE);
-                    post(mRunnable);
+                    post(mTimerTask);
                     break;
                 case R.id.reject:
-                    removeCallbacks(mRunnable);
+                    removeCallbacks(mTimerTask);
                     if (mCallListener != null) {
                         mCallListener.endCall();
                     }
                     break;
                 case R.id.end:
-                    removeCallbacks(mRunnable);
+                    removeCallbacks(mTimerTask);
                     if (mCallListener != null) {
                         mCallListener.hangUp();
                     }
